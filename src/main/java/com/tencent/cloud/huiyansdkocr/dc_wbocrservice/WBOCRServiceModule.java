@@ -279,6 +279,7 @@ public class WBOCRServiceModule extends UniDestroyableModule {
                                         res.put("backFullImg", base64Data);//国徽面采集全图
                                         res.put("sign", exIDCardResult.sign);
                                         data.put("res", res);
+                                        jsCallback.invoke(data);
 
 
                                     } else {
