@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * uni-app module that bridges JS calls to WbCloudOcrSDK. startOCR reads credentials and config
@@ -144,7 +145,7 @@ public class WBOCRServiceModule extends UniDestroyableModule {
 
 
         // Values not listed here, such as 0, 4 or anything above 8, keep the front-side mode. They
-        // match no result branch in onFinish either, so only the trailing block at 529 reports for
+        // match no result branch in onFinish either, so only the trailing else block reports for
         // them.
         if (sdkType == 1) {//身份证人像面
             mode = WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeFrontSide;
@@ -378,8 +379,9 @@ public class WBOCRServiceModule extends UniDestroyableModule {
                                             }
                                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                                             // This must finish writing before getCompressedImage
-                                            // decodes the same file on the next line.
+                                            // decodes the same file below.
                                             exBankCardResult.bankcardNoPhoto.compress(Bitmap.CompressFormat.JPEG,100,fileOutputStream);
+                                            fileOutputStream.close();
                                             getCompressedImage(file.getAbsolutePath());
                                             noBase64Data = "data:image/jpg;base64," + Base64.encodeToString(fileToByte(file.getAbsolutePath()), Base64.DEFAULT);
                                         } catch (Exception e) {
@@ -576,18 +578,15 @@ public class WBOCRServiceModule extends UniDestroyableModule {
                                         jsCallback.invoke(data);
                                     }
 
-                                }
+                                } else {
 
 
-                                // This block runs after the type-specific branch above for every
-                                // sdkType, including 3, 5, 6, 7 and 8. It rereads the ID-card
-                                // result from the SDK singleton and builds a second payload.
+                                // This block runs only for an sdkType that no branch above takes,
+                                // such as 0 or 4. It reads the ID-card result from the SDK
+                                // singleton.
                                 EXIDCardResult exidCardResult = WbCloudOcrSDK.getInstance().getResultReturn();
 
-                                // A non-"0" resultCode still counts as success here if either
-                                // ID-card image path is set. For example, resultCode "-1" with a
-                                // frontFullImageSrc present takes the success branch.
-                                if ("0".equals(resultCode) || exidCardResult.frontFullImageSrc != null || exidCardResult.backFullImageSrc != null) {
+                                if ("0".equals(resultCode)) {
 
                                     JSONObject data = new JSONObject();
                                     data.put("scene", "recognize_callback_success");
@@ -656,6 +655,7 @@ public class WBOCRServiceModule extends UniDestroyableModule {
                                     data.put("res", res);
                                     jsCallback.invoke(data);
 
+                                }
                                 }
                             }
                         });
@@ -828,6 +828,11 @@ public class WBOCRServiceModule extends UniDestroyableModule {
         // write replaces the original with a quality-20 JPEG of the possibly downsampled bitmap.
         // This works only because the bitmap was fully decoded before the stream was opened.
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+        try {
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

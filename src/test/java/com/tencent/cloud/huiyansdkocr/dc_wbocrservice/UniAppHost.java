@@ -28,18 +28,25 @@ public class UniAppHost {
     public void startOCR() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         String card = System.getProperty("card");
-        JSONObject payload = startOCR(page, JSON.parseObject(System.getProperty("params")),
+        List<Object> payloads = payloads(page, JSON.parseObject(System.getProperty("params")),
                 card == null ? null : JSON.parseObject(card));
-        System.out.println(payload == null ? "no callback" : payload.toJSONString());
+        System.out.println(payloads.isEmpty() ? "no callback" : JSON.toJSONString(payloads.get(0)));
+        payloads.stream().skip(1).forEach(payload -> System.out.println("again: " + JSON.toJSONString(payload)));
     }
 
     /** Returns what reaches the page: the first payload given to the callback, or null for none. */
     static JSONObject startOCR(Context page, JSONObject params, JSONObject card) {
+        List<Object> invoked = payloads(page, params, card);
+        return invoked.isEmpty() ? null : (JSONObject) invoked.get(0);
+    }
+
+    /** Every payload given to the callback, in order; uni-app hands the page only the first. */
+    static List<Object> payloads(Context page, JSONObject params, JSONObject card) {
         WBOCRServiceModule module = new WBOCRServiceModule();
         module.mWXSDKInstance = new WXSDKInstance(page);
         WbCloudOcrSDK.getInstance().setCard(card);
         List<Object> invoked = new ArrayList<>();
         module.startOCR(params, invoked::add);
-        return invoked.isEmpty() ? null : (JSONObject) invoked.get(0);
+        return invoked;
     }
 }

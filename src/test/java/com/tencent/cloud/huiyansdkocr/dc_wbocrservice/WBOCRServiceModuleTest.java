@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WBOCRServiceModuleTest {
@@ -51,8 +52,11 @@ public class WBOCRServiceModuleTest {
         return params;
     }
 
+    /** Scans, checking that the callback answers once. */
     private JSONObject scan(int sdkType, JSONObject card) {
-        return UniAppHost.startOCR(page, params(sdkType, "sign-1", false), card);
+        List<Object> payloads = UniAppHost.payloads(page, params(sdkType, "sign-1", false), card);
+        assertEquals("callbacks", 1, payloads.size());
+        return (JSONObject) payloads.get(0);
     }
 
     private String jpeg(int width, int height) throws IOException {
@@ -175,11 +179,15 @@ public class WBOCRServiceModuleTest {
     }
 
     @Test
-    public void scanWithoutACardFails() {
+    public void scanWithoutACardFails() throws Exception {
         JSONObject noCard = scan(1, null);
         assertEquals("callback_failure", noCard.getString("scene"));
         assertTrue(noCard.getJSONObject("res").getString("desc").contains("scan_time"));
         assertTrue(noCard.getJSONObject("res").get("code") instanceof Integer);
+
+        // An unlisted SDKType, after an earlier scan left its image path in the SDK.
+        scan(1, card("frontFullImageSrc", jpeg(100, 100)));
+        assertEquals("callback_failure", scan(0, null).getString("scene"));
     }
 
     @Test
