@@ -78,7 +78,7 @@ public class WBOCRServiceModule extends UniDestroyableModule {
         Log.d(TAG, "receive uni-app startOCR");
 
         // This call uses the isEnableLog value left by the previous startOCR call, which is false
-        // on the first call, because the flag is only read from config at 82.
+        // on the first call, because the flag is only read from config further down.
         printLog("receive " + "json=" + (params == null ? "" : params.toString()));
 
         // The rest of the method, including every callback, runs only when the host context is an
@@ -824,7 +824,7 @@ public class WBOCRServiceModule extends UniDestroyableModule {
         }
 
 
-        // The output stream at 734 has already truncated the file at path to zero bytes, so this
+        // The stream opened above has already truncated the file at path to zero bytes, so this
         // write replaces the original with a quality-20 JPEG of the possibly downsampled bitmap.
         // This works only because the bitmap was fully decoded before the stream was opened.
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
