@@ -787,9 +787,9 @@ public class WBOCRServiceModule extends UniDestroyableModule {
         // 1280x720 gives be = 2. A square image matches neither branch and keeps be = 1, whatever
         // its size.
         if (w > h && w > w_th) {
-            be = (int) (options.outWidth / w_th);
+            be = options.outWidth / w_th;
         } else if (w < h && h > h_th) {
-            be = (int) (options.outHeight / h_th);
+            be = options.outHeight / h_th;
         }
         // Keeps inSampleSize at least 1, which means no downscaling.
         if (be <= 0) be = 1;
